@@ -13,7 +13,8 @@ public class WebService {
 
     public WebService() {
         retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                // The system property kdaberlinda.baseUrl points the service elsewhere.
+                .baseUrl(System.getProperty("kdaberlinda.baseUrl", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .client(UnsafeOkHttpClient.getUnsafeOkHttpClient())
                 .build();
