@@ -212,6 +212,12 @@ public class MapaActivity extends BaseActivity implements ActivityCompat.OnReque
 		updateButtonsForServiceStatus();
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		SensorSingleton.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	protected void reloadMapa() {
 
 		webView.clearCache(true);
