@@ -8,5 +8,5 @@ port=${PORT:-8089}
 java stubs/AlertServer.java "$port" "$@" &
 server=$!
 trap 'kill $server' EXIT
-until (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null; do sleep 0.2; done
+until (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null; do kill -0 $server; sleep 0.2; done
 mvn -q test -Dtest=StartApp -Dkdaberlinda.baseUrl="http://127.0.0.1:$port/"
