@@ -2,15 +2,14 @@ package com.google.android.gms.location;
 
 /**
  * Stand-in for Google Play services (stubs/, not the real library): how often fixes are wanted.
- * The GPS provider serves every priority, so the priority and fastest interval are only kept.
+ * The GPS provider serves every priority at the interval asked, so the priority and the fastest
+ * interval are accepted and not used.
  */
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval;
-    private long fastestInterval;
-    private int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -22,12 +21,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }
