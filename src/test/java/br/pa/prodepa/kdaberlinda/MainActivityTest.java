@@ -128,13 +128,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.btnTwitter).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Você deseja visitar o Twitter do \"Kd a Berlinda?\"", messageOf(dialog));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(web.getData(), shadowOf(app).getNextStartedActivity().getData());
 
         activity.findViewById(R.id.btnFacebook).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -146,6 +144,12 @@ public class MainActivityTest {
 
     private void assertStartedService(Class<?> service) {
         assertEquals(service.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Clicks a dialog's button, whose listener the dialog posts to the main thread. */
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String messageOf(Dialog dialog) {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static br.pa.prodepa.kdaberlinda.MainActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -151,10 +152,5 @@ public class MapaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("A berlinda está próxima.", MainActivityTest.messageOf(ShadowDialog.getLatestDialog()));
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

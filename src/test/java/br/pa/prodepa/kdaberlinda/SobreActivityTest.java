@@ -3,7 +3,6 @@ package br.pa.prodepa.kdaberlinda;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 
@@ -42,8 +41,7 @@ public class SobreActivityTest {
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/x"));
 
         activity.findViewById(R.id.btnFacebook).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("fb://page/000000000000000", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
