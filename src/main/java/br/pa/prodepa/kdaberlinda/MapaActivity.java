@@ -58,6 +58,7 @@ public class MapaActivity extends BaseActivity implements ActivityCompat.OnReque
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
+				if (!request.isForMainFrame()) return;
 
 				try {
 					if( progressDialog!=null && progressDialog.isShowing() )
@@ -210,6 +211,12 @@ public class MapaActivity extends BaseActivity implements ActivityCompat.OnReque
 	protected void onResume() {
 		super.onResume();
 		updateButtonsForServiceStatus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.destroy();
 	}
 
 	@Override

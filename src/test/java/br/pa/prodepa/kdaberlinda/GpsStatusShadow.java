@@ -11,14 +11,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Host fix, not app code: Robolectric's LocationManager refuses GpsStatus listeners on every SDK
  * above 30, where Android refuses them only to apps that target above 30. For this app, which
- * targets 23, it registers the listener as Android does, over the GNSS status callback.
+ * targets 23, it registers and removes the listener as Android does, over the GNSS status callback.
  * robolectric.properties installs it.
  */
 @Implements(LocationManager.class)
 public class GpsStatusShadow extends ShadowLocationManager {
+
+    private final Map<GpsStatus.Listener, GnssStatus.Callback> callbacks = new HashMap<>();
 
     @Implementation
     @Override
@@ -26,7 +31,7 @@ public class GpsStatusShadow extends ShadowLocationManager {
         if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 30) {
             return super.addGpsStatusListener(listener);
         }
-        return registerGnssStatusCallback(new GnssStatus.Callback() {
+        GnssStatus.Callback callback = new GnssStatus.Callback() {
             @Override
             public void onStarted() {
                 listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
@@ -36,6 +41,18 @@ public class GpsStatusShadow extends ShadowLocationManager {
             public void onStopped() {
                 listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
             }
-        }, new Handler(Looper.myLooper()));
+        };
+        callbacks.put(listener, callback);
+        return registerGnssStatusCallback(callback, new Handler(Looper.myLooper()));
+    }
+
+    @Implementation
+    @Override
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 30) {
+            super.removeGpsStatusListener(listener);
+        } else {
+            unregisterGnssStatusCallback(callbacks.remove(listener));
+        }
     }
 }

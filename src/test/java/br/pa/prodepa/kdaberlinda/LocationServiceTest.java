@@ -99,7 +99,7 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void statusFourStopsTheSensorAndNoFixArrivesAfterDestroy() throws Exception {
+    public void statusFourStopsTheSensorAndNothingReachesItAfterDestroy() throws Exception {
         webService.reply(4, "A procissão terminou.", 60);
         fix(-48.4902, -1.4521);
         webService.answer();
@@ -114,6 +114,10 @@ public class LocationServiceTest {
         service.destroy();
         fix(-48.4903, -1.4522);
         assertNull(webService.server.takeRequest(300, TimeUnit.MILLISECONDS));
+        preferences.edit().putBoolean("sensorAtivado", true).apply();
+        gps.simulateGnssStatusStopped();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preferences.getBoolean("sensorAtivado", false));
     }
 
     @Test

@@ -16,7 +16,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import br.pa.prodepa.kdaberlinda.models.Proximidade;
 import br.pa.prodepa.kdaberlinda.services.LocationService;
+import br.pa.prodepa.kdaberlinda.utils.SensorSingleton;
+import br.pa.prodepa.kdaberlinda.webservice.DefaultCallback;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -89,6 +94,28 @@ public class MainActivityTest {
         assertTrue(preferences.getBoolean("servicoAtivado", false));
         assertStartedService(LocationService.class);
         assertTrue(broadcasts.contains("updateButtons"));
+    }
+
+    @Test
+    public void anErrorReplyToTheStatusRequestEndsInTheFailureCallback() throws Exception {
+        webService.server.enqueue(new MockResponse().setResponseCode(500));
+        final List<String> failures = new ArrayList<>();
+        SensorSingleton.getInstance().getServiceStatus(new DefaultCallback() {
+            @Override
+            public void onSuccess(Proximidade response) {
+            }
+
+            @Override
+            public void onFailure(String erro) {
+                failures.add(erro);
+            }
+
+            @Override
+            public void noInternet() {
+            }
+        });
+        webService.answer();
+        assertEquals(1, failures.size());
     }
 
     @Test

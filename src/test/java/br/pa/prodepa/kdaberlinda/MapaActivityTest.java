@@ -8,12 +8,16 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import br.pa.prodepa.kdaberlinda.services.LocationService;
 import br.pa.prodepa.kdaberlinda.utils.BroadcastManager;
@@ -26,7 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -146,11 +155,55 @@ public class MapaActivityTest {
     }
 
     @Test
-    public void notificationBroadcastShowsItsMessage() {
-        Robolectric.buildActivity(MapaActivity.class).setup();
+    public void notificationBroadcastShowsItsMessageAndNoneReachesADestroyedScreen() {
+        ActivityController<MapaActivity> mapa = Robolectric.buildActivity(MapaActivity.class).setup();
         BroadcastManager.sendMessage("notification", app, new Intent().putExtra("message", "A berlinda está próxima."));
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("A berlinda está próxima.", MainActivityTest.messageOf(ShadowDialog.getLatestDialog()));
+
+        mapa.pause().stop().destroy();
+        preferences.edit().putBoolean("servicoAtivado", false).apply();
+        BroadcastManager.sendMessage("updateButtons", app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mapa.get().findViewById(R.id.btnAtivarSensor).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void onlyAnErrorOfTheMapPageItselfShowsTheDialogThatClosesTheScreen() {
+        MapaActivity activity = Robolectric.buildActivity(MapaActivity.class).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.webViewMapa);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        WebResourceError error = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request("http://www.festa-map.example/logo.png", false), error);
+        assertTrue(progress.isShowing());
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request("http://www.festa-map.example/mapa_app/", true), error);
+        assertFalse(progress.isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Ocorreu um erro ao carregar o mapa. Por favor, tente novamente.", MainActivityTest.messageOf(dialog));
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(url);
+                    }
+                });
     }
 }

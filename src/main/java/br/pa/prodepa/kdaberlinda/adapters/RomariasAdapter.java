@@ -183,6 +183,7 @@ public class RomariasAdapter extends RecyclerView.Adapter<RomariasAdapter.ViewHo
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;

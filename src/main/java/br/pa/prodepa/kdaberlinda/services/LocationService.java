@@ -103,6 +103,11 @@ public class LocationService extends Service implements
      */
     private boolean shouldNotifySensorOn = true;
 
+    /**
+     * The GPS status listener of this instance, removed again in onDestroy.
+     */
+    private GpsStatus.Listener gpsStatusListener;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -115,7 +120,7 @@ public class LocationService extends Service implements
         // The GPS status listener is registered only if fine location is already granted when the
         // service is created. Granting the permission later does not add it to this instance.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            lm.addGpsStatusListener(new GpsStatus.Listener() {
+            lm.addGpsStatusListener(gpsStatusListener = new GpsStatus.Listener() {
                 @Override
                 public void onGpsStatusChanged(int event) {
                     switch (event) {
@@ -219,6 +224,9 @@ public class LocationService extends Service implements
     public void onDestroy() {
         super.onDestroy();
         mGoogleApiClient.disconnect();
+        if (gpsStatusListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeGpsStatusListener(gpsStatusListener);
+        }
     }
 
     @Nullable

@@ -155,6 +155,8 @@ public class SensorSingleton implements ActivityCompat.OnRequestPermissionsResul
                 if (response.code() == 200) {
                     Proximidade resposta = response.body();
                     callback.onSuccess(resposta);
+                } else {
+                    callback.onFailure("Falha ao realizar o Login.");
                 }
             }
 

@@ -2,6 +2,8 @@ package br.pa.prodepa.kdaberlinda.webservice;
 
 import com.google.gson.Gson;
 
+import okhttp3.OkHttpClient;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -16,7 +18,7 @@ public class WebService {
                 // The system property kdaberlinda.baseUrl points the service elsewhere.
                 .baseUrl(System.getProperty("kdaberlinda.baseUrl", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
-                .client(UnsafeOkHttpClient.getUnsafeOkHttpClient())
+                .client(new OkHttpClient())
                 .build();
 
         service = retrofit.create(WebServiceCall.class);
