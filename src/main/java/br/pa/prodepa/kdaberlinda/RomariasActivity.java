@@ -102,7 +102,7 @@ public class RomariasActivity extends BaseActivity implements ListCallback {
     @Override
     public void onClick(int position, Evento evento) {
 
-        if (!evento.getTipo().equals("100")) {
+        if (!evento.getTipo().equals(RomariasAdapter.HEADER_ID)) {
 
             new AlertDialog.Builder(this)
                     .setTitle(evento.getTitulo())
