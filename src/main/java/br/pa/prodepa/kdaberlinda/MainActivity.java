@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 
-				BroadcastManager.sendMessage("updateButtons", getApplicationContext());
+				BroadcastManager.sendMessage(BroadcastManager.ATUALIZAR_BOTOES, getApplicationContext());
 			}
 
 			@Override

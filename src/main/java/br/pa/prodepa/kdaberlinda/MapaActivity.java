@@ -203,8 +203,8 @@ public class MapaActivity extends BaseActivity implements ActivityCompat.OnReque
 		}
 
 		manager = new BroadcastManager(this);
-		manager.create("notification");
-		manager.create("updateButtons");
+		manager.create(BroadcastManager.ALERT_NOTIFICATION);
+		manager.create(BroadcastManager.ATUALIZAR_BOTOES);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class MapaActivity extends BaseActivity implements ActivityCompat.OnReque
 	@Override
 	public void receiveMessage(String message, Intent intent) {
 
-		if (message.matches("notification")) {
+		if (message.matches(BroadcastManager.ALERT_NOTIFICATION)) {
 			String alertMessage = intent.getStringExtra("message");
 
 			new AlertDialog.Builder(this)
@@ -274,7 +274,7 @@ public class MapaActivity extends BaseActivity implements ActivityCompat.OnReque
 					}).show();
 		}
 
-		if (message.matches("updateButtons")) {
+		if (message.matches(BroadcastManager.ATUALIZAR_BOTOES)) {
 			updateButtonsForServiceStatus();
 		}
 

@@ -268,7 +268,7 @@ public class LocationService extends Service implements
             shouldNotifySensorOn = false;
             IS_SERVICE_RUNNING = true;
             if(SensorSingleton.activity != null) {
-                BroadcastManager.sendMessage("updateButtons", SensorSingleton.activity);
+                BroadcastManager.sendMessage(BroadcastManager.ATUALIZAR_BOTOES, SensorSingleton.activity);
             }
         }
 
@@ -322,7 +322,7 @@ public class LocationService extends Service implements
                                     });
                             builder.show();
                         }
-                        BroadcastManager.sendMessage("updateButtons", getApplicationContext());
+                        BroadcastManager.sendMessage(BroadcastManager.ATUALIZAR_BOTOES, getApplicationContext());
                         showNotificationWithMessage(proximidade.getResposta());
                     }else{
                         SharedPrefUtils.setIntegerPreference(getApplicationContext(), "tempoServico", tempoServico);
