@@ -57,10 +57,10 @@ public class LocationService extends Service implements
     public static final long UPDATE_INTERVAL_IN_MILLISECONDS = 3000;
 
     /**
-     * Dividing by 1 gives 3000 ms, so the fastest interval equals the requested one.
+     * The fastest interval equals the requested one.
      */
     public static final long FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS =
-            UPDATE_INTERVAL_IN_MILLISECONDS / 1;
+            UPDATE_INTERVAL_IN_MILLISECONDS;
 
     /**
      * Set to true only on the first location fix, not when the service starts. This class never
