@@ -63,11 +63,9 @@ public class RomariasActivity extends BaseActivity implements ListCallback {
             String json = new String(buffer, "UTF-8");
 
             Gson gson = new Gson();
-            EventosDia jsonObj = gson.fromJson(json, EventosDia.class);
+            eventosDia = gson.fromJson(json, EventosDia.class);
 
-            eventosDia = jsonObj;
-
-            Log.i("JSON", jsonObj.keySet().toString());
+            Log.i("JSON", eventosDia.keySet().toString());
 
             loadDiasFromJSON();
 
@@ -88,9 +86,7 @@ public class RomariasActivity extends BaseActivity implements ListCallback {
             String json = new String(buffer, "UTF-8");
 
             Gson gson = new Gson();
-            Dias jsonObj = gson.fromJson(json, Dias.class);
-
-            diasArray = jsonObj;
+            diasArray = gson.fromJson(json, Dias.class);
 
             Log.i("JSON", diasArray.toString());
 
