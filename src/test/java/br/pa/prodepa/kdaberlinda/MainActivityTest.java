@@ -142,7 +142,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void socialLinkFallsBackToTheWebAndNaoOpensNothing() {
+    public void socialLinkFallsBackToTheWebAndTheNegativeButtonOpensNothing() {
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.twitter.com/examplehandle"));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
